@@ -1,0 +1,10 @@
+package intl;
+
+import a3d20250801.SensorRecord;
+
+public interface RecordListener {
+    /**
+     * Callback delivering a SensorRecord together with a String tag.
+     */
+    void onRecord(SensorRecord record,  String tag);
+}
