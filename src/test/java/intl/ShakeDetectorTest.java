@@ -67,8 +67,8 @@ public class ShakeDetectorTest {
         assertTrue(records.isEmpty());
         send(RESET_MS + 1, 7f, 8f, 9f);
 
-        float[] values = records.get(0).values;
         assertEquals(1, records.size());
+        float[] values = records.get(0).values;
         assertEquals(8, values.length);
         assertEquals(100f, values[4] - values[0], 5f);
         assertEquals(3f, values[3], 0f);
