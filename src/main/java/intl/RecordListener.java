@@ -1,7 +1,5 @@
 package intl;
 
-import a3d20250801.SensorRecord;
-
 public interface RecordListener {
     /**
      * Callback delivering a SensorRecord together with a String tag.

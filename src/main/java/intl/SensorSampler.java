@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import java.util.Arrays;
-import a3d20250801.SensorRecord;
 
 public abstract class SensorSampler implements SensorEventListener {
 

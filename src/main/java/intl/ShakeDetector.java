@@ -3,7 +3,6 @@ package intl;
 import android.content.Context;
 import android.hardware.SensorEvent;
 import android.os.SystemClock;
-import a3d20250801.ShakeThresholds;
 
 public class ShakeDetector extends SensorSampler {
 

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import a3d20250801.SensorRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShakeDetectorTest {

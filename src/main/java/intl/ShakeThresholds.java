@@ -1,4 +1,4 @@
-package a3d20250801;
+package intl;
 
 public class ShakeThresholds {
     // x, y and z in m/s²: above gravity (9.81) alone, so that a phone at rest is no shake.

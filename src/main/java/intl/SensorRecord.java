@@ -1,4 +1,4 @@
-package a3d20250801;
+package intl;
 
 /** One record of a sensor: the time it began and the values recorded since. */
 public class SensorRecord {
