@@ -65,7 +65,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         jsonBodyObj.put("packageName", packageName)
         jsonBodyObj.put("sessionId", sessionId)
         jsonBodyObj.put("token", fcmToken)
-        var userId = SharedPrefLorsaLorUtils.getUserId(context)
+        val userId = SharedPrefLorsaLorUtils.getUserId(context)
         // A userId of 0 is left out of the body, but the userId header below still sends "0".
         if (userId != 0) {
             jsonBodyObj.put("userId", userId)
@@ -90,8 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // not read.
                     response.body?.use { body ->
                         if (response.isSuccessful) {
-                            val respStr = body.string()
-                            LogLorsaLorUtils.i("onResponse(FCMInfo): $respStr")
+                            LogLorsaLorUtils.i("onResponse(FCMInfo): ${body.string()}")
                         }
                     }
                 } catch (e: Exception) {
